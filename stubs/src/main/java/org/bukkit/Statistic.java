@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API (stubs/): only what StatBounty calls, written from those calls.
+package org.bukkit;
+
+/** The statistics the bundled config.yml rewards or penalises. */
+public enum Statistic {
+    PLAY_ONE_MINUTE, MOB_KILLS, DEATHS
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (stubs/): only what StatBounty calls, written from those calls.
+package org.bukkit.inventory;
+
+public enum ItemFlag {
+    HIDE_ATTRIBUTES
+}
