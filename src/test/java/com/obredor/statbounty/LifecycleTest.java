@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.Objective;
 import org.junit.jupiter.api.Test;
 
@@ -38,6 +39,7 @@ class LifecycleTest extends PluginTestBase {
         setPoints(alice, 8);
         Objective objective = server.getScoreboardManager().getMainScoreboard().getObjective("bounty_points");
         assertEquals("Points", objective.getDisplayName());
+        assertEquals(DisplaySlot.BELOW_NAME, objective.getDisplaySlot());
         ticks(20);
         assertEquals(8, objective.getScore("Alice").getScore());
         setPoints(alice, 3);

@@ -123,10 +123,6 @@ public class Player extends Entity implements OfflinePlayer, CommandSender {
         permissions.put(permission, value);
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     public void setOp(boolean op) {
         this.op = op;
     }
