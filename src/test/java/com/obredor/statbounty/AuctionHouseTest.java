@@ -10,21 +10,12 @@ import java.util.List;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
 /** Job 10: the auction house. */
 class AuctionHouseTest extends PluginTestBase {
-
-    static Inventory top(Player player) {
-        return player.getOpenInventory().getTopInventory();
-    }
-
-    static List<String> lore(ItemStack item) {
-        return strip(item.getItemMeta().getLore());
-    }
 
     /** The player lists the stack in their hand at a price typed in chat, from the open auction house. */
     void list(Player seller, ItemStack item, String price) {

@@ -17,20 +17,9 @@ class BountyHuntTest extends PluginTestBase {
 
     static final String INVALID_TIME = "Invalid time format. Examples: 20m, 4h, 1d, 90s";
 
-    /** What the player was sent while the action ran, without colours. */
-    static List<String> during(Player player, Runnable action) {
-        int before = player.getMessages().size();
-        action.run();
-        return strip(player.getMessages().subList(before, player.getMessages().size()));
-    }
-
     void startHunt() {
         run(console, "statbounty event start");
         ticks(1200);
-    }
-
-    int saved(Player player) {
-        return readData("playerdata.yml").getInt("players." + player.getUniqueId() + ".points", -1);
     }
 
     PotionEffect glow(Player player) {

@@ -56,10 +56,8 @@ class BountyPotionTest extends PluginTestBase {
     }
 
     List<String> drink(Player player, ItemStack item) {
-        int before = messages(player).size();
         player.getInventory().setItemInMainHand(item);
-        player.consume();
-        return strip(messages(player).subList(before, messages(player).size()));
+        return during(player, player::consume);
     }
 
     @Test

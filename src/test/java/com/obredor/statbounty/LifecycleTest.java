@@ -29,8 +29,8 @@ class LifecycleTest extends PluginTestBase {
         assertEquals("&cNo player has any points yet.", readData("config.yml").getString("messages.no-top-players"));
         Player alice = join("Alice");
         run(alice, "statbounty shop");
-        List<String> lore = alice.getOpenInventory().getTopInventory().getItem(15).getItemMeta().getLore();
-        assertTrue(strip(lore).contains("Cost: 3 points"), lore.toString());
+        List<String> lore = lore(top(alice).getItem(15));
+        assertTrue(lore.contains("Cost: 3 points"), lore.toString());
     }
 
     @Test

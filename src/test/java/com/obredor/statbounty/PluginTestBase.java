@@ -11,6 +11,8 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -62,9 +64,14 @@ abstract class PluginTestBase {
 
     /** Runs a command line as the sender and returns what it was sent meanwhile, without colours. */
     List<String> run(CommandSender sender, String commandLine) {
+        return during(sender, () -> server.dispatchCommand(sender, commandLine));
+    }
+
+    /** What the sender was sent while the action ran, without colours. */
+    static List<String> during(CommandSender sender, Runnable action) {
         List<String> all = messages(sender);
         int before = all.size();
-        server.dispatchCommand(sender, commandLine);
+        action.run();
         return strip(all.subList(before, all.size()));
     }
 
@@ -77,6 +84,14 @@ abstract class PluginTestBase {
         return sender instanceof Player player ? player.getMessages() : ((ConsoleCommandSender) sender).getMessages();
     }
 
+    static Inventory top(Player player) {
+        return player.getOpenInventory().getTopInventory();
+    }
+
+    static List<String> lore(ItemStack item) {
+        return strip(item.getItemMeta().getLore());
+    }
+
     static List<String> strip(List<String> lines) {
         List<String> out = new ArrayList<>();
         lines.forEach(line -> out.add(ChatColor.stripColor(line)));
@@ -87,6 +102,11 @@ abstract class PluginTestBase {
     int points(Player player) {
         String line = run(console, "statbounty points " + player.getName()).get(0);
         return Integer.parseInt(line.replaceAll("\\D+", " ").trim().split(" ")[0]);
+    }
+
+    /** A player's balance as playerdata.yml holds it, or -1 when it holds none. */
+    int saved(Player player) {
+        return readData("playerdata.yml").getInt("players." + player.getUniqueId() + ".points", -1);
     }
 
     void setPoints(Player player, int amount) {

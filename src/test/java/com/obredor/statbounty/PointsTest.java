@@ -29,10 +29,6 @@ class PointsTest extends PluginTestBase {
         player.consume();
     }
 
-    int saved(Player player) {
-        return readData("playerdata.yml").getInt("players." + player.getUniqueId() + ".points", -1);
-    }
-
     @Test
     void statisticRulesAndMiningPayAsTheyGrow() {
         Player alice = join("Alice");

@@ -13,23 +13,14 @@ import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryDragEvent;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 8 and 9: the shop and its in-game editor. */
 class ShopTest extends PluginTestBase {
 
-    static Inventory top(Player player) {
-        return player.getOpenInventory().getTopInventory();
-    }
-
     static String title(Player player) {
         return ChatColor.stripColor(top(player).getTitle());
-    }
-
-    static List<String> lore(ItemStack item) {
-        return strip(item.getItemMeta().getLore());
     }
 
     /** An admin edits config.yml by hand and runs /statbounty reload. */

@@ -33,10 +33,8 @@ class WeaponsTest extends PluginTestBase {
 
     /** Right-clicks, sneaking or not, and returns what the player was sent. */
     List<String> click(Player player, boolean sneaking) {
-        int before = messages(player).size();
         player.setSneaking(sneaking);
-        player.interact(Action.RIGHT_CLICK_AIR);
-        return strip(messages(player).subList(before, messages(player).size()));
+        return during(player, () -> player.interact(Action.RIGHT_CLICK_AIR));
     }
 
     double attackSpeed(Player player) {

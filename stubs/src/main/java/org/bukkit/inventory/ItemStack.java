@@ -99,8 +99,9 @@ public class ItemStack {
         out.put(SERIALIZED_TYPE_KEY, ItemStack.class.getName());
         out.put("type", type.name());
         out.put("amount", amount);
-        if (!metaValues().isEmpty()) {
-            out.put("meta", metaValues());
+        Map<String, Object> metaValues = metaValues();
+        if (!metaValues.isEmpty()) {
+            out.put("meta", metaValues);
         }
         return out;
     }
