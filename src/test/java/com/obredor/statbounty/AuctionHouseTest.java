@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.IntStream;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -177,19 +180,27 @@ class AuctionHouseTest extends PluginTestBase {
     }
 
     @Test
-    void pagesHoldFortyFiveListingsAndTheArrowSlotsTurnThePage() {
+    void pagesHoldThirtySixListingsAboveTheArrowsAndShowEachOnce() {
         Player alice = join("Alice");
-        for (int i = 0; i < 46; i++) {
+        for (int i = 0; i < 37; i++) {
             list(alice, new ItemStack(Material.STONE), "1");
         }
         Player bob = join("Bob");
+        setPoints(bob, 1);
         run(bob, "statbounty ah");
-        assertEquals(45, listingSlots(bob).size());
+        Set<String> ids = new HashSet<>();
+        listingSlots(bob).forEach(slot -> ids.add(lore(top(bob).getItem(slot)).get(2)));
+        assertEquals(IntStream.rangeClosed(9, 44).boxed().toList(), listingSlots(bob));
+        assertEquals(53, slotNamed(bob, "Next Page"));
         assertEquals(-1, slotNamed(bob, "Previous Page"));
         bob.click(53);
         assertEquals(List.of(9), listingSlots(bob));
+        ids.add(lore(top(bob).getItem(9)).get(2));
+        assertEquals(37, ids.size());
         assertEquals(45, slotNamed(bob, "Previous Page"));
+        assertEquals(-1, slotNamed(bob, "Next Page"));
         bob.click(45);
-        assertEquals(45, listingSlots(bob).size());
+        bob.click(44);
+        assertEquals("Purchased for 1 points.", last(bob));
     }
 }

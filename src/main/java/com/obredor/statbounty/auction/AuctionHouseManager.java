@@ -250,18 +250,18 @@ public class AuctionHouseManager {
 
 		List<AuctionEntry> auctions = getFilteredAuctions(viewer);
 		int page = getPage(viewer);
-		int perPage = 45;
-		// Pages are zero-based, so page 2 starts at listing 90.
+		int perPage = 36;
+		// Pages are zero-based, so page 2 starts at listing 72.
 		int start = page * perPage;
 
 		boolean hasPrev = page > 0;
-		// A next page exists only while listings remain past this one: with 90 listings on page 1,
-		// start is 45 and 45 + 45 is not below 90, so no arrow.
+		// A next page exists only while listings remain past this one: with 72 listings on page 1,
+		// start is 36 and 36 + 36 is not below 72, so no arrow.
 		boolean hasNext = (start + perPage) < auctions.size();
 
 		if (hasPrev) {
 			// The previous page's one-based number equals the current zero-based index. The total
-			// is the listing count over 45 rounded up, at least 1, so 100 listings show "of 3".
+			// is the listing count over 36 rounded up, at least 1, so 100 listings show "of 3".
 			inv.setItem(SLOT_PREV, named(Material.ARROW, ChatColor.YELLOW + "Previous Page",
 					List.of(ChatColor.GRAY + "Page " + (page) + " of " + Math.max(1, (int) Math.ceil(auctions.size() / (double) perPage)))));
 		}
