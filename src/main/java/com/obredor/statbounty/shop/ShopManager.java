@@ -323,7 +323,7 @@ public class ShopManager {
         ItemStack toGive = entry.giveItem().clone();
         // addItem returns what did not fit, keyed by argument index. An empty map means the whole
         // stack was added.
-        Map<Integer, ItemStack> leftover = player.getInventory().addItem(toGive);
+        Map<Integer, ItemStack> leftover = player.getInventory().addItem(toGive.clone());
         if (!leftover.isEmpty()) {
             // Take back whatever part of the stack did fit.
             ItemStack added = toGive.clone();

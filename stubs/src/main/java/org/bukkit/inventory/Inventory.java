@@ -53,7 +53,8 @@ public class Inventory {
 
     /**
      * Tops up similar stacks to their material's stack size, then fills empty slots. Returns what did
-     * not fit, keyed by the index of the argument it came from.
+     * not fit, keyed by the index of the argument it came from: that argument, its amount set to the
+     * part that did not fit, as the server does.
      */
     public HashMap<Integer, ItemStack> addItem(ItemStack... stacks) {
         HashMap<Integer, ItemStack> leftover = new HashMap<>();
@@ -76,9 +77,8 @@ public class Inventory {
                 }
             }
             if (left > 0) {
-                ItemStack rest = stack.clone();
-                rest.setAmount(left);
-                leftover.put(i, rest);
+                stack.setAmount(left);
+                leftover.put(i, stack);
             }
         }
         return leftover;
