@@ -22,14 +22,14 @@ class LifecycleTest extends PluginTestBase {
         YamlConfiguration edited = readData("config.yml");
         edited.set("messages.config-reloaded", "&aFresh.");
         edited.set("messages.no-top-players", null);
-        edited.set("shop.items.golden_apple.cost", 3);
+        edited.set("shop.weapons.sword.price", 3);
         save(edited);
 
         assertEquals(List.of("Fresh."), run(console, "statbounty reload"));
         assertEquals("&cNo player has any points yet.", readData("config.yml").getString("messages.no-top-players"));
         Player alice = join("Alice");
         run(alice, "statbounty shop");
-        List<String> lore = lore(top(alice).getItem(15));
+        List<String> lore = lore(top(alice).getItem(20));
         assertTrue(lore.contains("Cost: 3 points"), lore.toString());
     }
 

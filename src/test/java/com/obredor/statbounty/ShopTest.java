@@ -38,20 +38,33 @@ class ShopTest extends PluginTestBase {
         return player;
     }
 
+    /** An admin adds the item to a slot with /editshop and types its cost in chat. */
+    void addItem(Player admin, int slot, ItemStack item, int cost) {
+        admin.getInventory().setItemInMainHand(item);
+        run(admin, "editshop");
+        admin.click(10);
+        admin.click(slot);
+        run(admin, "editshop");
+        admin.click(12);
+        admin.click(slot);
+        admin.chat(String.valueOf(cost));
+        ticks(1);
+    }
+
     @Test
     void shopShowsCostLimitAndBalanceAndAClickBuysTheItemAndCharges() {
+        addItem(joinOp("Admin"), 11, new ItemStack(Material.DIAMOND, 4), 50);
         Player alice = shopper("Alice", 120);
         assertEquals("Bounty Shop", title(alice));
         assertEquals(27, top(alice).getSize());
         assertEquals(List.of("Your balance: 120"), lore(top(alice).getItem(3)));
-        assertEquals(List.of("Four diamonds", "Cost: 50 points"), lore(top(alice).getItem(11)));
+        assertEquals(List.of("Cost: 50 points"), lore(top(alice).getItem(11)));
         List<String> mace = lore(top(alice).getItem(24));
         assertEquals(List.of("Cost: 750 points", "Limit: 0/1"), mace.subList(mace.size() - 2, mace.size()));
 
         alice.click(11);
-        assertEquals("You bought Diamonds for 50 points. Balance: 70", last(alice));
-        assertEquals(4, alice.getInventory().getItem(0).getAmount());
-        assertEquals("Diamonds", ChatColor.stripColor(alice.getInventory().getItem(0).getItemMeta().getDisplayName()));
+        assertEquals("You bought DIAMOND for 50 points. Balance: 70", last(alice));
+        assertEquals(new ItemStack(Material.DIAMOND, 4), alice.getInventory().getItem(0));
         assertEquals(Material.DIAMOND, top(alice).getItem(11).getType());
         assertEquals(70, readData("playerdata.yml").getInt("players." + alice.getUniqueId() + ".points"));
     }
@@ -82,6 +95,7 @@ class ShopTest extends PluginTestBase {
 
     @Test
     void purchaseNeedsEnoughPointsAndTakesBackWhatFitOfAFullInventory() {
+        addItem(joinOp("Admin"), 11, new ItemStack(Material.DIAMOND, 4), 50);
         Player alice = shopper("Alice", 49);
         alice.click(11);
         assertEquals("You don't have enough points.", last(alice));
@@ -125,7 +139,7 @@ class ShopTest extends PluginTestBase {
         Player alice = shopper("Alice", 0);
         alice.getInventory().setItemInMainHand(new ItemStack(Material.STONE, 3));
         alice.click(27);
-        alice.click(15);
+        alice.click(20);
         alice.click(13);
         InventoryDragEvent drag = new InventoryDragEvent(alice.getOpenInventory());
         server.getPluginManager().callEvent(drag);
@@ -133,9 +147,9 @@ class ShopTest extends PluginTestBase {
         assertTrue(drag.isCancelled());
         assertEquals(new ItemStack(Material.STONE, 3), alice.getInventory().getItem(0));
         assertNull(alice.getInventory().getItem(1));
-        assertEquals(Material.GOLDEN_APPLE, top(alice).getItem(15).getType());
-        // Still the two buttons, two items and three weapons it opened with.
-        assertEquals(7, Arrays.stream(top(alice).getContents()).filter(i -> i != null).count());
+        assertEquals(Material.NETHERITE_SWORD, top(alice).getItem(20).getType());
+        // Still the two buttons and three weapons it opened with.
+        assertEquals(5, Arrays.stream(top(alice).getContents()).filter(i -> i != null).count());
     }
 
     @Test
@@ -177,6 +191,7 @@ class ShopTest extends PluginTestBase {
         admin.click(10);
         admin.click(13);
 
+        addItem(admin, 15, new ItemStack(Material.GOLDEN_APPLE), 5);
         run(admin, "editshop");
         admin.click(14);
         admin.click(15);
@@ -186,15 +201,18 @@ class ShopTest extends PluginTestBase {
         assertEquals("Saved and reloaded shop.", last(admin));
         admin.click(22);
         assertEquals("Crafting", title(admin));
+        run(console, "statbounty reload");
 
         YamlConfiguration config = readData("config.yml");
         assertEquals(new ItemStack(Material.GOLD_INGOT, 2), config.getItemStack("shop.items.slot_13.item"));
         assertEquals(30, config.getInt("shop.items.slot_13.cost"));
-        assertNull(config.get("shop.items.golden_apple"));
-        Player alice = shopper("Alice", 0);
+        assertNull(config.get("shop.items.slot_15"));
+        Player alice = shopper("Alice", 30);
         assertEquals(List.of("Cost: 30 points"), lore(top(alice).getItem(13)));
-        assertEquals(Material.GOLD_INGOT, top(alice).getItem(13).getType());
         assertNull(top(alice).getItem(15));
+        alice.click(13);
+        assertEquals(new ItemStack(Material.GOLD_INGOT, 2), alice.getInventory().getItem(0));
+        assertEquals(0, points(alice));
     }
 
     @Test
@@ -212,6 +230,10 @@ class ShopTest extends PluginTestBase {
         admin.click(13);
         assertEquals("No item found in that slot.", last(admin));
 
+        admin.getInventory().setItemInMainHand(new ItemStack(Material.EMERALD));
+        run(admin, "editshop");
+        admin.click(10);
+        admin.click(11);
         run(admin, "editshop");
         admin.click(12);
         admin.click(11);
@@ -221,7 +243,7 @@ class ShopTest extends PluginTestBase {
         assertEquals("Cost must be 0 or higher.", last(admin));
         admin.chat("40");
         ticks(1);
-        assertEquals(40, readData("config.yml").getInt("shop.items.diamonds.cost"));
+        assertEquals(40, readData("config.yml").getInt("shop.items.slot_11.cost"));
         assertTrue(admin.getMessages().stream().noneMatch(line -> line.startsWith("<Admin>")));
     }
 }
