@@ -27,6 +27,7 @@ import java.util.Date;
 
 import org.bukkit.NamespacedKey;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.Objective;
@@ -56,12 +57,13 @@ public class StatBounty extends JavaPlugin {
         saveDefaultConfig();
         reloadConfig();
 
-        // A config without the messages or statistics section is treated as broken. It is renamed
+        // A config whose own file has no messages or statistics section (a file that is not valid
+        // YAML loads empty; the bundled defaults don't count) is treated as broken. It is renamed
         // to a timestamped backup and replaced with the bundled default. If the rename fails, the
         // bundled copy still overwrites it because saveResource is called with replace set to
         // true.
-        if (getConfig().getConfigurationSection("messages") == null
-                || getConfig().getConfigurationSection("statistics") == null) {
+        if (!(getConfig().get("messages", null) instanceof ConfigurationSection)
+                || !(getConfig().get("statistics", null) instanceof ConfigurationSection)) {
             File dataFolder = getDataFolder();
             File configFile = new File(dataFolder, "config.yml");
             if (configFile.exists()) {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 class LifecycleTest extends PluginTestBase {
 
     @Test
-    void reloadRereadsConfigCopiesMissingDefaultsSavesAndRebuildsTheShop() {
+    void reloadRereadsConfigCopiesMissingDefaultsSavesAndRebuildsTheShopButLeavesInvalidYamlAlone() throws Exception {
         YamlConfiguration edited = readData("config.yml");
         edited.set("messages.config-reloaded", "&aFresh.");
         edited.set("messages.no-top-players", null);
@@ -31,6 +31,12 @@ class LifecycleTest extends PluginTestBase {
         run(alice, "statbounty shop");
         List<String> lore = lore(top(alice).getItem(20));
         assertTrue(lore.contains("Cost: 3 points"), lore.toString());
+
+        Files.writeString(dataFile("config.yml").toPath(), "messages: [\n");
+        assertEquals(List.of("Config reload failed: your plugins/StatBounty/config.yml is not valid YAML.",
+                "Fix the YAML indentation or delete the file to regenerate it, then try again."),
+                run(console, "statbounty reload"));
+        assertEquals("messages: [\n", Files.readString(dataFile("config.yml").toPath()));
     }
 
     @Test
@@ -79,11 +85,16 @@ class LifecycleTest extends PluginTestBase {
         assertEquals("&cPlayer not found.", written.getString("messages.player-not-found"));
         assertEquals(List.of(10, 2), written.getIntegerList("statistics.MOB_KILLS"));
 
-        server.shutdown();
-        Files.writeString(dataFile("config.yml").toPath(), "statistics:\n  MOB_KILLS: [1, 1]\n");
-        startServer(folder);
-        assertEquals(List.of("statistics:\n  MOB_KILLS: [1, 1]\n"), backups());
-        assertEquals(List.of(10, 2), readData("config.yml").getIntegerList("statistics.MOB_KILLS"));
+        for (String broken : List.of("statistics:\n  MOB_KILLS: [1, 1]\n", "messages: [\n")) {
+            server.shutdown();
+            for (File old : plugin.getDataFolder().listFiles((dir, name) -> name.startsWith("config_broken_"))) {
+                old.delete();
+            }
+            Files.writeString(dataFile("config.yml").toPath(), broken);
+            startServer(folder);
+            assertEquals(List.of(broken), backups());
+            assertEquals(List.of(10, 2), readData("config.yml").getIntegerList("statistics.MOB_KILLS"));
+        }
     }
 
     @Test

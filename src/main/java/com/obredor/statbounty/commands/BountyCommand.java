@@ -8,6 +8,7 @@ import com.obredor.statbounty.shop.ShopManager;
 import com.obredor.statbounty.weapons.BountyWeaponManager;
 import com.obredor.statbounty.weapons.BountyWeaponService;
 
+import java.io.File;
 import java.util.Map;
 import java.util.UUID;
 
@@ -17,6 +18,7 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
@@ -584,6 +586,9 @@ public class BountyCommand implements CommandExecutor {
         }
 
         try {
+            // A file that is not valid YAML throws here, before anything is saved over it.
+            File file = new File(plugin.getDataFolder(), "config.yml");
+            if (file.exists()) new YamlConfiguration().load(file);
             // Reload first so values from the file are read. Then copy in missing defaults and
             // save, which writes those keys back to disk. Then reload the shop so it reads the new
             // config.

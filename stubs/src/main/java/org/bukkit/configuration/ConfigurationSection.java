@@ -27,6 +27,12 @@ public class ConfigurationSection {
         return child instanceof ConfigurationSection section ? section.get(path.substring(dot + 1)) : null;
     }
 
+    /** This section's own value at the path, or def when it has none; no defaults are consulted. */
+    public Object get(String path, Object def) {
+        Object value = get(path);
+        return value == null ? def : value;
+    }
+
     /** Sets the value at the path, making the sections on the way; null removes it. */
     public void set(String path, Object value) {
         int dot = path.indexOf('.');

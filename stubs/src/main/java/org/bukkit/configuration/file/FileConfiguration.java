@@ -20,6 +20,13 @@ public abstract class FileConfiguration extends ConfigurationSection {
         this.defaults = defaults;
     }
 
+    /** This configuration's section at the path; where it has no value there, the defaults' one. */
+    @Override
+    public ConfigurationSection getConfigurationSection(String path) {
+        return get(path) == null && defaults != null ? defaults.getConfigurationSection(path)
+                : super.getConfigurationSection(path);
+    }
+
     public Options options() {
         return new Options();
     }

@@ -9,8 +9,10 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.logging.Logger;
 
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.YAMLException;
 
 /** A configuration read from and written to YAML. */
 public class YamlConfiguration extends FileConfiguration {
@@ -20,8 +22,8 @@ public class YamlConfiguration extends FileConfiguration {
         YamlConfiguration config = new YamlConfiguration();
         if (file.exists()) {
             try {
-                config.loadFromString(Files.readString(file.toPath(), StandardCharsets.UTF_8));
-            } catch (IOException | RuntimeException e) {
+                config.load(file);
+            } catch (IOException | InvalidConfigurationException | RuntimeException e) {
                 Logger.getLogger("YamlConfiguration").severe("Cannot load " + file + ": " + e.getMessage());
             }
         }
@@ -36,8 +38,19 @@ public class YamlConfiguration extends FileConfiguration {
         return config;
     }
 
-    public void loadFromString(String contents) {
-        if (new Yaml().load(contents) instanceof Map<?, ?> map) {
+    /** Reads the file; an unreadable one throws IOException, one that isn't valid YAML the other. */
+    public void load(File file) throws IOException, InvalidConfigurationException {
+        loadFromString(Files.readString(file.toPath(), StandardCharsets.UTF_8));
+    }
+
+    public void loadFromString(String contents) throws InvalidConfigurationException {
+        Object loaded;
+        try {
+            loaded = new Yaml().load(contents);
+        } catch (YAMLException e) {
+            throw new InvalidConfigurationException(e.getMessage(), e);
+        }
+        if (loaded instanceof Map<?, ?> map) {
             load(map);
         }
     }
