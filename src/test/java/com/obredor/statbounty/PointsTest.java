@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.bukkit.NamespacedKey;
 import org.bukkit.Statistic;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -32,14 +33,12 @@ class PointsTest extends PluginTestBase {
     @Test
     void statisticRulesAndMiningPayAsTheyGrow() {
         Player alice = join("Alice");
-        alice.incrementStatistic(Statistic.MOB_KILLS, 25);
-        assertEquals(4, points(alice));
-        alice.incrementStatistic(Statistic.PLAY_ONE_MINUTE, 72000);
-        assertEquals(14, points(alice));
+        alice.incrementStatistic(Statistic.MOB_KILLS, 35);
+        assertEquals(6, points(alice));
         breakBlocks(alice, 75);
-        assertEquals(15, points(alice));
+        assertEquals(7, points(alice));
         alice.incrementStatistic(Statistic.DEATHS, 1);
-        assertEquals(List.of("You have 10 points."), run(alice, "statbounty points"));
+        assertEquals(List.of("You have 2 points."), run(alice, "statbounty points"));
     }
 
     @Test
@@ -104,11 +103,16 @@ class PointsTest extends PluginTestBase {
 
         alice.setHealth(0);
         assertEquals("You died and lost 17 points. Remaining: 17.", last(alice));
-        assertEquals(17, saved(alice));
+        assertEquals(17 + plugin.getConfig().getIntegerList("statistics.DEATHS").get(1), points(alice));
     }
 
     @Test
-    void halvingRoundsTheLossDownAndSelfKillsOrPointlessVictimsMoveNothing() {
+    void halvingRoundsTheLossDownAndSelfKillsOrPointlessVictimsMoveNothing() throws Exception {
+        // Without the DEATHS rule's penalty, only the death transfer moves points here.
+        YamlConfiguration config = readData("config.yml");
+        config.set("statistics.DEATHS", List.of(1, 0));
+        config.save(dataFile("config.yml"));
+        restart();
         Player alice = join("Alice");
         Player bob = join("Bob");
         setPoints(alice, 7);

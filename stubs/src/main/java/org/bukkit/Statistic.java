@@ -3,5 +3,5 @@ package org.bukkit;
 
 /** The statistics the bundled config.yml rewards or penalises. */
 public enum Statistic {
-    PLAY_ONE_MINUTE, MOB_KILLS, DEATHS
+    MOB_KILLS, DEATHS
 }

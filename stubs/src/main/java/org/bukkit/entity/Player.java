@@ -265,12 +265,13 @@ public class Player extends Entity implements OfflinePlayer, CommandSender {
         return health;
     }
 
-    /** Health of 0 kills the player, and the death event fires. */
+    /** Health of 0 kills the player: the death event fires, then DEATHS is counted, as the server does. */
     public void setHealth(double health) {
         this.health = health;
         if (health <= 0.0 && !dead) {
             dead = true;
             call(new PlayerDeathEvent(this));
+            incrementStatistic(Statistic.DEATHS, 1);
         }
     }
 
