@@ -230,10 +230,7 @@ class ShopTest extends PluginTestBase {
         admin.click(13);
         assertEquals("No item found in that slot.", last(admin));
 
-        admin.getInventory().setItemInMainHand(new ItemStack(Material.EMERALD));
-        run(admin, "editshop");
-        admin.click(10);
-        admin.click(11);
+        addItem(admin, 11, new ItemStack(Material.EMERALD), 0);
         run(admin, "editshop");
         admin.click(12);
         admin.click(11);
