@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
@@ -74,7 +75,7 @@ class CommandsTest extends PluginTestBase {
     }
 
     @Test
-    void infoPreviewsWhatStatisticsEarnIncludingPenalties() {
+    void infoPreviewsWhatStatisticsEarnIncludingPenalties() throws Exception {
         Player alice = join("Alice");
         alice.incrementStatistic(org.bukkit.Statistic.MOB_KILLS, 25);
         alice.incrementStatistic(org.bukkit.Statistic.DEATHS, 1);
@@ -83,5 +84,14 @@ class CommandsTest extends PluginTestBase {
         assertEquals(List.of("- DEATHS raw=1 rule=[1,-5] -5", "- MOB_KILLS raw=25 rule=[10,2] +4"), info.subList(3, 5));
         assertEquals(List.of("You don't have permission to use this command!"), run(alice, "info Alice"));
         assertEquals(List.of("Player not found (must be online)."), run(console, "info Nobody"));
+
+        // A rule for a statistic that needs a block type is left out, when the plug-in is enabled
+        // again with Alice online and in the preview.
+        YamlConfiguration config = readData("config.yml");
+        config.set("statistics.MINE_BLOCK", List.of(1, 1));
+        config.save(dataFile("config.yml"));
+        server.shutdown();
+        server.loadPlugin();
+        assertEquals(info.subList(2, 5), run(console, "info Alice").subList(2, 5));
     }
 }

@@ -61,6 +61,8 @@ public class InfoCommand implements CommandExecutor {
             } catch (IllegalArgumentException ex) {
                 continue;
             }
+            // A statistic that needs a block, item or entity type can't be read without one.
+            if (stat.getType() != Statistic.Type.UNTYPED) continue;
 
             // [required, points]
             List<Integer> values = plugin.getConfig().getIntegerList("statistics." + key);

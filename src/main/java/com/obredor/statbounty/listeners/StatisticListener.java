@@ -65,6 +65,8 @@ public class StatisticListener implements Listener {
         Map<Statistic, Integer> playerStats = playerStatistics.get(player.getUniqueId());
         
         for (Statistic stat : rules.keySet()) {
+            // A statistic that needs a block, item or entity type can't be read without one.
+            if (stat.getType() != Statistic.Type.UNTYPED) continue;
             // put overwrites, so a rejoin resets the baselines to the current values.
             playerStats.put(stat, player.getStatistic(stat));
         }

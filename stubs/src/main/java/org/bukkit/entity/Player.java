@@ -215,7 +215,11 @@ public class Player extends Entity implements OfflinePlayer, CommandSender {
         return location.getWorld();
     }
 
+    /** A statistic that needs a block, item or entity type can't be read without one. */
     public int getStatistic(Statistic statistic) {
+        if (statistic.getType() != Statistic.Type.UNTYPED) {
+            throw new IllegalArgumentException("Must supply additional parameter for this statistic");
+        }
         return statistics.getOrDefault(statistic, 0);
     }
 
