@@ -153,18 +153,29 @@ class ShopTest extends PluginTestBase {
     }
 
     @Test
-    void sizeIsRoundedUpToWholeRowsAndReservedButtonsKeepTheirSlot() throws Exception {
+    void sizeIsRoundedUpReservedButtonsKeepTheirSlotAndTheEditorReplacesHandWrittenEntries() throws Exception {
         editConfig(config -> {
             config.set("shop.size", 20);
             config.set("shop.items.cheap.slot", 3);
             config.set("shop.items.cheap.material", "STONE");
             config.set("shop.items.last.slot", 26);
             config.set("shop.items.last.material", "EMERALD");
+            config.set("shop.items.last.cost", 7);
         });
         Player alice = shopper("Alice", 0);
         assertEquals(27, top(alice).getSize());
         assertEquals(Material.CLOCK, top(alice).getItem(3).getType());
         assertEquals(Material.EMERALD, top(alice).getItem(26).getType());
+
+        Player admin = joinOp("Admin");
+        admin.getInventory().setItemInMainHand(new ItemStack(Material.DIAMOND));
+        run(admin, "editshop");
+        admin.click(10);
+        admin.click(26);
+        assertNull(readData("config.yml").get("shop.items.slot_26"));
+        run(alice, "statbounty shop");
+        assertEquals(Material.DIAMOND, top(alice).getItem(26).getType());
+        assertEquals(List.of("Cost: 7 points"), lore(top(alice).getItem(26)));
     }
 
     @Test

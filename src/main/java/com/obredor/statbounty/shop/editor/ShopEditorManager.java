@@ -139,8 +139,18 @@ public class ShopEditorManager {
             return;
         }
 
-        // Use slot numbering for config keys (slot_<n>)
+        // Use slot numbering for config keys (slot_<n>), unless an entry already holds this slot
+        // under another key: that entry is replaced.
         String key = "slot_" + slot;
+        ConfigurationSection items = plugin.getConfig().getConfigurationSection("shop.items");
+        if (items != null) {
+            for (String existing : items.getKeys(false)) {
+                if (plugin.getConfig().getInt("shop.items." + existing + ".slot", -1) == slot) {
+                    key = existing;
+                    break;
+                }
+            }
+        }
         String path = "shop.items." + key;
 
         // Store both the item and the material/amount fields
