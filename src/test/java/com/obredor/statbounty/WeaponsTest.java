@@ -111,7 +111,7 @@ class WeaponsTest extends PluginTestBase {
     }
 
     @Test
-    void axeWearsArmorOnHitsAndSells20sOfAttackSpeedFor3() {
+    void axeWearsArmorOnHitsAndSells20sOfAttackSpeedFor3() throws Exception {
         Player alice = armed("Alice", "axe", 3);
         Player bob = join("Bob");
         bob.getInventory().setArmorContents(new ItemStack[] {null, null, new ItemStack(Material.DIAMOND_CHESTPLATE), null});
@@ -123,6 +123,11 @@ class WeaponsTest extends PluginTestBase {
         assertEquals(List.of("Bounty Axe: sword attack speed for 20s."), click(alice, true));
         assertEquals(0, points(alice));
         assertEquals(4.6, attackSpeed(alice), 1e-9);
+        // Bought again halfway, after the 750 ms debounce: 20 s from the second purchase.
+        ticks(200);
+        setPoints(alice, 3);
+        Thread.sleep(750);
+        click(alice, true);
         ticks(399);
         assertEquals(4.6, attackSpeed(alice), 1e-9);
         ticks(1);

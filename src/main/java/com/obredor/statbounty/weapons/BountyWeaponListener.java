@@ -21,6 +21,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Drives the three bounty weapons: right-click abilities, passive effects from carried weapons,
@@ -46,6 +47,10 @@ public class BountyWeaponListener implements Listener {
      * Expired entries are removed only when isFrozen looks them up.
      */
     private final Map<UUID, Long> frozenUntilMillis = new HashMap<>();
+    /**
+     * Each player's pending clear of the axe attack speed; buying it again cancels the earlier one.
+     */
+    private final Map<UUID, BukkitTask> axeSpeedClears = new HashMap<>();
 
     public BountyWeaponListener(Plugin plugin, BountyWeaponManager weaponManager) {
         this.plugin = plugin;
@@ -189,8 +194,10 @@ public class BountyWeaponListener implements Listener {
         weaponManager.applyAxeSpeed(player);
         player.sendMessage(ChatColor.GOLD + "Bounty Axe: sword attack speed for 20s.");
 
-        // 20 × 20 = 400 ticks, which is 20s.
-        plugin.getServer().getScheduler().runTaskLater(plugin, () -> weaponManager.clearAxeSpeed(player), 20L * 20L);
+        // 20 × 20 = 400 ticks, which is 20s from this purchase.
+        BukkitTask earlier = axeSpeedClears.put(player.getUniqueId(),
+                plugin.getServer().getScheduler().runTaskLater(plugin, () -> weaponManager.clearAxeSpeed(player), 20L * 20L));
+        if (earlier != null) earlier.cancel();
     }
 
     private void handleMaceAbility1(Player player) {
