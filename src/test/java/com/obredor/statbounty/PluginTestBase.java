@@ -11,6 +11,10 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
@@ -22,6 +26,19 @@ import org.junit.jupiter.api.io.TempDir;
  * temporary folder, and acts as the server does: players join, commands are dispatched, ticks pass.
  */
 abstract class PluginTestBase {
+
+    /** Another plug-in that cancels every block break and every hit, as a protected area does. */
+    public static class Protection implements Listener {
+        @EventHandler
+        public void onBreak(BlockBreakEvent event) {
+            event.setCancelled(true);
+        }
+
+        @EventHandler
+        public void onHit(EntityDamageByEntityEvent event) {
+            event.setCancelled(true);
+        }
+    }
 
     @TempDir
     Path folder;
@@ -50,6 +67,10 @@ abstract class PluginTestBase {
     void restart() throws Exception {
         server.shutdown();
         startServer(folder);
+    }
+
+    void protect() {
+        server.getPluginManager().registerEvents(new Protection(), plugin);
     }
 
     Player join(String name) {

@@ -60,6 +60,9 @@ class PointsTest extends PluginTestBase {
         assertEquals(8, points(alice));
         breakBlocks(alice, 76);
         assertEquals(10, points(alice));
+        protect();
+        breakBlocks(alice, 75);
+        assertEquals(10, points(alice));
 
         alice.incrementStatistic(Statistic.DEATHS, 1);
         alice.incrementStatistic(Statistic.DEATHS, 1);

@@ -58,6 +58,9 @@ class WeaponsTest extends PluginTestBase {
         bob.damage(1, alice);
         assertEquals(3, points(bob));
         assertEquals(2, points(alice));
+        protect();
+        bob.damage(1, alice);
+        assertEquals(3, points(bob));
         assertTrue(click(alice, false).get(0).matches("Ability is on cooldown \\((119|120)s\\)\\."));
     }
 

@@ -241,7 +241,10 @@ public class BountyWeaponListener implements Listener {
         player.sendMessage(ChatColor.GOLD + "Bounty Mace: next hit freezes the target for 3s.");
     }
 
-    @EventHandler
+    /**
+     * Runs after every other listener and only for hits that none of them cancelled.
+     */
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onDamage(EntityDamageByEntityEvent event) {
         // Only direct hits by a player count; other damagers are ignored.
         if (!(event.getDamager() instanceof Player attacker)) return;
