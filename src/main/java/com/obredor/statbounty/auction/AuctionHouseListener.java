@@ -1,8 +1,8 @@
 package com.obredor.statbounty.auction;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
@@ -27,9 +27,10 @@ public class AuctionHouseListener implements Listener {
     private final AuctionHouseManager auctionHouseManager;
     /**
      * Players waiting for chat input. An entry is removed on cancel, on a search, or on a valid
-     * price. An invalid price leaves it in place so the player can retry.
+     * price. An invalid price leaves it in place so the player can retry. Concurrent, because chat
+     * events read and remove entries off the main thread.
      */
-    private final Map<UUID, ChatMode> pendingChat = new HashMap<>();
+    private final Map<UUID, ChatMode> pendingChat = new ConcurrentHashMap<>();
 
     public AuctionHouseListener(AuctionHouseManager auctionHouseManager) {
         this.auctionHouseManager = auctionHouseManager;

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -46,8 +47,9 @@ public class AuctionHouseManager {
 	private final File dataFile;
 	private FileConfiguration data;
 
-	private final Map<UUID, Integer> viewerPage = new HashMap<>();
-	private final Map<UUID, String> viewerSearch = new HashMap<>();
+	// Concurrent, because a search typed in chat sets both off the main thread.
+	private final Map<UUID, Integer> viewerPage = new ConcurrentHashMap<>();
+	private final Map<UUID, String> viewerSearch = new ConcurrentHashMap<>();
 	private final Map<UUID, Boolean> viewerRemoveMode = new HashMap<>();
 
 	public AuctionHouseManager(StatBounty plugin, PlayerDataManager playerDataManager) {

@@ -4,10 +4,10 @@ import com.obredor.statbounty.StatBounty;
 import com.obredor.statbounty.shop.ShopManager;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -32,7 +32,7 @@ public class ShopEditorManager {
     private final ShopManager shopManager;
 
     // chat cost editing support
-    private final Map<UUID, Integer> pendingCostSlot = new HashMap<>();
+    private final Map<UUID, Integer> pendingCostSlot = new ConcurrentHashMap<>();
 
     public ShopEditorManager(StatBounty plugin, ShopManager shopManager) {
         this.plugin = plugin;
