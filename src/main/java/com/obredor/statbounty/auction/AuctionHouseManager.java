@@ -337,10 +337,9 @@ public class AuctionHouseManager {
 				continue;
 			}
 			// This matches the "ID: " lore line that decorateListing appends, compared after color
-			// codes are stripped; the first such line wins.
+			// codes are stripped; the last such line wins, since the item's own lore comes first.
 			if (stripped.startsWith("ID: ")) {
 				id = stripped.substring("ID: ".length()).trim();
-				break;
 			}
 		}
 		if (id == null || id.isEmpty()) {
