@@ -131,6 +131,8 @@ public class PlayerDataManager {
         if (playerUUID == null || key == null) return 0;
         // A non-positive delta is a no-op that returns the current count.
         if (delta <= 0) return getPurchaseCount(playerUUID, key);
+        // Saving writes only players with a points entry, so one is made for a first purchase.
+        playerPoints.putIfAbsent(playerUUID, 0);
         Map<String, Integer> counts = purchaseCounts.computeIfAbsent(playerUUID, k -> new HashMap<>());
         int next = Math.max(0, counts.getOrDefault(key, 0) + delta);
         counts.put(key, next);
