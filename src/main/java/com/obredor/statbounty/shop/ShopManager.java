@@ -143,9 +143,9 @@ public class ShopManager {
                 if (lore != null && !lore.isEmpty()) {
                     List<String> formatted = new ArrayList<>();
                     for (String line : lore) {
-                        // %cost% in config lore is filled in here at load time, not when the shop
-                        // opens.
-                        formatted.add(ChatColor.translateAlternateColorCodes('&', line.replace("%cost%", String.valueOf(cost))));
+                        // %cost% in config lore is kept here, so ensureCostLore sees the cost line;
+                        // it is filled when the shop opens and when the item is given.
+                        formatted.add(ChatColor.translateAlternateColorCodes('&', line));
                     }
                     meta.setLore(formatted);
                 }
@@ -320,7 +320,7 @@ public class ShopManager {
         }
 
         // Give the item first so we don't charge and then fail
-        ItemStack toGive = entry.giveItem().clone();
+        ItemStack toGive = applyPlaceholders(entry.giveItem(), cost, current);
         // addItem returns what did not fit, keyed by argument index. An empty map means the whole
         // stack was added.
         Map<Integer, ItemStack> leftover = player.getInventory().addItem(toGive.clone());
