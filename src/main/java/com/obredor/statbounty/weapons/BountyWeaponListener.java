@@ -312,8 +312,8 @@ public class BountyWeaponListener implements Listener {
 
         // Only coordinates are compared; turning the head alone is allowed through.
         if (from.getX() != to.getX() || from.getY() != to.getY() || from.getZ() != to.getZ()) {
-            event.setCancelled(true);
-            // Keeps the old position but takes the new yaw and pitch.
+            // Keeps the old position but takes the new yaw and pitch. Cancelling would send the
+            // player back to "from", old facing included.
             event.setTo(new Location(from.getWorld(), from.getX(), from.getY(), from.getZ(), to.getYaw(), to.getPitch()));
         }
     }
