@@ -61,32 +61,32 @@ public class AuctionHouseListener implements Listener {
 
         // Fixed control slots: 4 refresh, 6 search, 7 remove-mode toggle, 8 new listing, 45
         // previous page, 53 next page. Slot 0 does nothing.
-        if (raw == 0) {
+        if (raw == AuctionHouseManager.SLOT_BALANCE) {
             return;
         }
-        if (raw == 4) {
+        if (raw == AuctionHouseManager.SLOT_REFRESH) {
             auctionHouseManager.refresh(player);
             return;
         }
-        if (raw == 6) {
+        if (raw == AuctionHouseManager.SLOT_SEARCH) {
             pendingChat.put(player.getUniqueId(), ChatMode.SEARCH);
             // The GUI is closed so the player can type the requested input in chat.
             player.closeInventory();
             player.sendMessage(ChatColor.YELLOW + "Type your search query in chat (or 'clear' to reset, 'cancel' to abort).");
             return;
         }
-        if (raw == 7) {
+        if (raw == AuctionHouseManager.SLOT_REMOVE) {
             auctionHouseManager.toggleRemoveMode(player);
             auctionHouseManager.refresh(player);
             return;
         }
-        if (raw == 8) {
+        if (raw == AuctionHouseManager.SLOT_LIST) {
             pendingChat.put(player.getUniqueId(), ChatMode.LIST_PRICE);
             player.closeInventory();
             player.sendMessage(ChatColor.YELLOW + "Type the listing price in chat (points). Type 'cancel' to abort.");
             return;
         }
-        if (raw == 45) {
+        if (raw == AuctionHouseManager.SLOT_PREV) {
             int page = auctionHouseManager.getPage(player);
             if (page > 0) {
                 auctionHouseManager.setPage(player, page - 1);
@@ -94,7 +94,7 @@ public class AuctionHouseListener implements Listener {
             }
             return;
         }
-        if (raw == 53) {
+        if (raw == AuctionHouseManager.SLOT_NEXT) {
             int page = auctionHouseManager.getPage(player);
             auctionHouseManager.setPage(player, page + 1);
             auctionHouseManager.refresh(player);
