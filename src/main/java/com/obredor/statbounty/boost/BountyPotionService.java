@@ -81,7 +81,7 @@ public class BountyPotionService {
             return false;
         }
         PersistentDataContainer pdc = metaAny.getPersistentDataContainer();
-        Byte marker = (Byte) pdc.get(this.keyMarker, PersistentDataType.BYTE);
+        Byte marker = pdc.get(this.keyMarker, PersistentDataType.BYTE);
         // The marker must be exactly 1. A missing marker or any other byte means not a bounty
         // potion.
         return marker != null && marker == (byte) 1;
@@ -96,7 +96,7 @@ public class BountyPotionService {
             return 1;
         }
         PersistentDataContainer pdc = metaAny.getPersistentDataContainer();
-        Integer mult = (Integer) pdc.get(this.keyMultiplier, PersistentDataType.INTEGER);
+        Integer mult = pdc.get(this.keyMultiplier, PersistentDataType.INTEGER);
         return mult == null ? 1 : Math.max(1, mult);
     }
 
@@ -109,7 +109,7 @@ public class BountyPotionService {
             return 0;
         }
         PersistentDataContainer pdc = metaAny.getPersistentDataContainer();
-        Integer seconds = (Integer) pdc.get(this.keyDurationSeconds, PersistentDataType.INTEGER);
+        Integer seconds = pdc.get(this.keyDurationSeconds, PersistentDataType.INTEGER);
         // A missing duration reads as 0. Once activated, that boost expires immediately.
         return seconds == null ? 0 : Math.max(0, seconds);
     }

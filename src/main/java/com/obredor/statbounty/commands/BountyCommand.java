@@ -144,7 +144,7 @@ public class BountyCommand implements CommandExecutor {
         // The constructor does not reject null managers, so each handler checks for null before
         // use.
         if (auctionHouseManager == null) {
-            ((Player) sender).sendMessage(ChatColor.RED + "Auction House is not available.");
+            sender.sendMessage(ChatColor.RED + "Auction House is not available.");
             return true;
         }
 

@@ -104,7 +104,7 @@ public class BountyWeaponService {
     }
 
     private List<String> getLore(WeaponType type) {
-        List<String> lore = new ArrayList<String>();
+        List<String> lore = new ArrayList<>();
         lore.add(ChatColor.GRAY + "Custom Weapon");
         lore.add(" ");
         switch (type) {
