@@ -120,11 +120,10 @@ public class ShopEditorListener implements Listener {
         editorManager.clearPendingChatCost(uuid);
 
         // Chat runs async; do the Bukkit API calls on the main thread
-        int finalCost = cost;
         // setCost edits and saves config and opens an inventory, which must happen on the main
         // thread.
         editorManager.getPlugin().getServer().getScheduler().runTask(editorManager.getPlugin(), () -> {
-            editorManager.setCost(player, slot, finalCost);
+            editorManager.setCost(player, slot, cost);
             // Return to editor menu
             editorManager.openEditorMenu(player);
         });
