@@ -20,6 +20,7 @@ import com.obredor.statbounty.shop.editor.ShopEditorListener;
 import com.obredor.statbounty.shop.editor.ShopEditorManager;
 import com.obredor.statbounty.weapons.BountyWeaponListener;
 import com.obredor.statbounty.weapons.BountyWeaponManager;
+import com.obredor.statbounty.weapons.BountyWeaponService;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -85,8 +86,8 @@ public class StatBounty extends JavaPlugin {
         // PlayerDataManager is built first because most other managers take it. The one
         // BountyWeaponService instance is shared by ShopManager and BountyWeaponManager.
         playerDataManager = new PlayerDataManager(this);
-        com.obredor.statbounty.weapons.BountyWeaponService bountyWeaponService =
-                new com.obredor.statbounty.weapons.BountyWeaponService(
+        BountyWeaponService bountyWeaponService =
+                new BountyWeaponService(
                         new NamespacedKey(this, "bounty_weapon_type")
                 );
         shopManager = new ShopManager(this, playerDataManager, bountyWeaponService);
