@@ -17,7 +17,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
-/** Job 10: the auction house. */
+/** The auction house. */
 class AuctionHouseTest extends PluginTestBase {
 
     /** The player lists the stack in their hand at a price typed in chat, from the open auction house. */

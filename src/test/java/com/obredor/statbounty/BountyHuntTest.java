@@ -12,7 +12,7 @@ import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
-/** Job 11: the bounty hunt, started now or scheduled, and how it ends. */
+/** The bounty hunt, started now or scheduled, and how it ends. */
 class BountyHuntTest extends PluginTestBase {
 
     static final String INVALID_TIME = "Invalid time format. Examples: 20m, 4h, 1d, 90s";

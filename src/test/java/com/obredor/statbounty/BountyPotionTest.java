@@ -18,7 +18,7 @@ import org.bukkit.inventory.meta.PotionMeta;
 import org.bukkit.potion.PotionType;
 import org.junit.jupiter.api.Test;
 
-/** Job 14: the bounty potion recipe, its upgrades and the boost a drink starts. */
+/** The bounty potion recipe, its upgrades and the boost a drink starts. */
 class BountyPotionTest extends PluginTestBase {
 
     static ItemStack item(Material type) {

@@ -10,7 +10,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 to 5 and 7: help, points, add/remove/set, resetall, top and /info. */
+/** Help, points, add/remove/set, resetall, top and /info. */
 class CommandsTest extends PluginTestBase {
 
     @Test

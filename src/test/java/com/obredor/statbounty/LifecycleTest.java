@@ -14,7 +14,7 @@ import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.Objective;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 6, 16, 17 and 18: reload, the below-name points, player data and the config's lifecycle. */
+/** Reload, the below-name points, player data and the config's lifecycle. */
 class LifecycleTest extends PluginTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import com.obredor.statbounty.boost.BountyPotionService;
 
-/** Job 12 (points from statistics and mining, boosts) and job 13 (points moved on death; WeaponsTest has the sword's kill window). */
+/** Points from statistics and mining, boosts, and points moved on death (WeaponsTest has the sword's kill window). */
 class PointsTest extends PluginTestBase {
 
     void breakBlocks(Player player, int count) {

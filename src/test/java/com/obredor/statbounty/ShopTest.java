@@ -16,7 +16,7 @@ import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8 and 9: the shop and its in-game editor. */
+/** The shop and its in-game editor. */
 class ShopTest extends PluginTestBase {
 
     static String title(Player player) {

@@ -19,7 +19,7 @@ import org.bukkit.inventory.meta.Damageable;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
-/** Job 15: /statbounty giveweapon, the weapons' passive effects and their abilities. */
+/** /statbounty giveweapon, the weapons' passive effects and their abilities. */
 class WeaponsTest extends PluginTestBase {
 
     /** A player who joins, gets the weapon from the console (slot 0, the main hand) and holds the points. */
